@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (no registry here serves it): only what the plug-ins and the stand-in server call.
+package org.bukkit.plugin;
+
+public interface Plugin {
+}
