@@ -1,18 +1,18 @@
-// Stand-in for the Bukkit API (no registry here serves it): only what the plug-ins and the stand-in server call.
+// Stand-in for the Bukkit API.
 package org.bukkit;
 
 public final class Bukkit {
-    private static Server server;
+	private static Server server;
 
-    public static Server getServer() {
-        return server;
-    }
+	public static Server getServer() {
+		return server;
+	}
 
-    public static void setServer(Server server) {
-        Bukkit.server = server;
-    }
+	public static void setServer(Server server) {
+		Bukkit.server = server;
+	}
 
-    public static int broadcastMessage(String message) {
-        return server.broadcastMessage(message);
-    }
+	public static int broadcastMessage(String message) {
+		return server.broadcastMessage(message);
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (no registry here serves it): only what the plug-ins and the stand-in server call.
+// Stand-in for the Bukkit API.
 package org.bukkit;
 
 import java.util.logging.Logger;
@@ -6,9 +6,9 @@ import java.util.logging.Logger;
 import org.bukkit.plugin.PluginManager;
 
 public interface Server {
-    PluginManager getPluginManager();
+	PluginManager getPluginManager();
 
-    Logger getLogger();
+	Logger getLogger();
 
-    int broadcastMessage(String message);
+	int broadcastMessage(String message);
 }

@@ -1,5 +1,4 @@
-// Stand-in for a Minecraft server (no registry here serves one): it loads plugins/*.jar and lets players,
-// named on standard input, type commands. It does the host's part for the plug-ins and no more.
+// Stand-in for a Minecraft server: loads plugins/*.jar and lets the players named on standard input type commands.
 package com.drabenor.stubs;
 
 import java.io.BufferedReader;
@@ -18,10 +17,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -37,157 +34,149 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server, PluginManager {
-    private final Logger logger = Logger.getLogger("Server");
-    private final PrintStream out;
-    private final List<JavaPlugin> plugins = new ArrayList<>();
-    private final Map<String, Map.Entry<JavaPlugin, Command>> commands = new HashMap<>();
-    private final Map<Object, List<Method>> handlers = new LinkedHashMap<>();
-    private final Map<String, Player> players = new LinkedHashMap<>();
-    private final Set<String> ops = new HashSet<>();
+	private final Logger logger = Logger.getLogger("Server");
+	private final PrintStream out;
+	private final List<JavaPlugin> plugins = new ArrayList<>();
+	private final Map<String, Map.Entry<JavaPlugin, Command>> commands = new HashMap<>();
+	private final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
+	private final Map<String, Player> players = new LinkedHashMap<>();
+	private final Set<String> ops = new HashSet<>();
 
-    /** Players' messages are printed to out. */
-    public StandInServer(PrintStream out) {
-        this.out = out;
-        Bukkit.setServer(this);
-    }
+	/** Prints each message that a player receives to out. */
+	public StandInServer(PrintStream out) {
+		this.out = out;
+		Bukkit.setServer(this);
+	}
 
-    public static void main(String[] args) throws Exception {
-        if (System.getProperty("java.util.logging.SimpleFormatter.format") == null) {
-            System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] %3$s: %5$s%6$s%n");
-        }
-        StandInServer server = new StandInServer(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
-        for (File jar : new File("plugins").listFiles((folder, name) -> name.endsWith(".jar"))) {
-            server.load(new URLClassLoader(new URL[] {jar.toURI().toURL()}, StandInServer.class.getClassLoader()));
-        }
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("stop");) {
-            try {
-                server.line(line);
-            } catch (RuntimeException e) {
-                server.logger.log(Level.SEVERE, "Could not handle: " + line, e);
-            }
-        }
-        server.stop();
-    }
+	public static void main(String[] args) throws Exception {
+		StandInServer server = new StandInServer(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
+		for (File jar : new File("plugins").listFiles((folder, name) -> name.endsWith(".jar"))) {
+			server.load(new URLClassLoader(new URL[] {jar.toURI().toURL()}, StandInServer.class.getClassLoader()));
+		}
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null && !line.equals("stop");) {
+			server.line(line);
+		}
+		server.stop();
+	}
 
-    /** Creates and enables the plug-in that the loader's plugin.yml names, and registers its commands. */
-    public JavaPlugin load(ClassLoader loader) throws ReflectiveOperationException {
-        Map<String, Object> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
-        JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
-        Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
-        declared.forEach((name, info) -> {
-            Map.Entry<JavaPlugin, Command> command = Map.entry(plugin, new Command(name) {});
-            commands.put(name.toLowerCase(Locale.ROOT), command);
-            if (info != null && info.get("aliases") instanceof List<?> aliases) {
-                aliases.forEach(alias -> commands.put(alias.toString().toLowerCase(Locale.ROOT), command));
-            }
-        });
-        plugin.onEnable();
-        plugins.add(plugin);
-        return plugin;
-    }
+	/** Creates and enables the plug-in that the loader's plugin.yml names, and registers its commands. */
+	@SuppressWarnings("unchecked")
+	public JavaPlugin load(ClassLoader loader) throws ReflectiveOperationException {
+		Map<String, Object> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
+		JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
+		((Map<String, Map<String, Object>>) description.get("commands")).forEach((name, info) -> {
+			Map.Entry<JavaPlugin, Command> command = Map.entry(plugin, new Command(name) {});
+			commands.put(name.toLowerCase(), command);
+			for (Object alias : (List<?>) info.getOrDefault("aliases", List.of())) {
+				commands.put(alias.toString().toLowerCase(), command);
+			}
+		});
+		plugin.onEnable();
+		plugins.add(plugin);
+		return plugin;
+	}
 
-    /** One console line: "op NAME", or "NAME TEXT", where player NAME types TEXT. */
-    public void line(String line) {
-        String[] words = line.trim().split(" ", 2);
-        if (words.length < 2) {
-            return;
-        }
-        if (words[0].equals("op")) {
-            ops.add(words[1]);
-            return;
-        }
-        Player player = players.computeIfAbsent(words[0], StandInPlayer::new);
-        if (words[1].startsWith("/")) {
-            command(player, words[1]);
-        }
-    }
+	/** A console line: "op NAME", or "NAME TEXT", where player NAME types TEXT. */
+	public void line(String line) {
+		String[] words = line.split(" ", 2);
+		if (words.length < 2) {
+			return;
+		}
+		if (words[0].equals("op")) {
+			ops.add(words[1]);
+			return;
+		}
+		Player player = players.computeIfAbsent(words[0], StandInPlayer::new);
+		if (words[1].startsWith("/")) {
+			command(player, words[1]);
+		}
+	}
 
-    private void command(Player player, String message) {
-        PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, message);
-        handlers.forEach((listener, methods) -> methods.stream()
-                .filter(method -> method.getParameterTypes()[0].isInstance(event))
-                .forEach(method -> invoke(method, listener, event)));
-        if (event.isCancelled()) {
-            return;
-        }
-        String[] words = message.substring(1).split(" ");
-        Map.Entry<JavaPlugin, Command> command = commands.get(words[0].toLowerCase(Locale.ROOT));
-        if (command == null) {
-            player.sendMessage("Unknown command.");
-        } else {
-            command.getKey().onCommand(player, command.getValue(), words[0], Arrays.copyOfRange(words, 1, words.length));
-        }
-    }
+	private void command(Player player, String message) {
+		PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, message);
+		try {
+			for (Map.Entry<Listener, Method> handler : handlers) {
+				if (handler.getValue().getParameterTypes()[0].isInstance(event)) {
+					handler.getValue().invoke(handler.getKey(), event);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		if (event.isCancelled()) {
+			return;
+		}
+		String[] words = message.substring(1).split(" ");
+		Map.Entry<JavaPlugin, Command> command = commands.get(words[0].toLowerCase());
+		if (command == null) {
+			player.sendMessage("Unknown command.");
+		} else {
+			command.getKey().onCommand(player, command.getValue(), words[0], Arrays.copyOfRange(words, 1, words.length));
+		}
+	}
 
-    private static void invoke(Method method, Object listener, Object event) {
-        try {
-            method.invoke(listener, event);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Could not pass " + event + " to " + method, e);
-        }
-    }
+	public void stop() {
+		plugins.forEach(JavaPlugin::onDisable);
+	}
 
-    /** Disables every plug-in. */
-    public void stop() {
-        plugins.forEach(JavaPlugin::onDisable);
-    }
+	@Override
+	public void registerEvents(Listener listener, Plugin plugin) {
+		for (Method method : listener.getClass().getMethods()) {
+			if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) {
+				handlers.add(Map.entry(listener, method));
+			}
+		}
+	}
 
-    @Override
-    public void registerEvents(Listener listener, Plugin plugin) {
-        handlers.put(listener, Arrays.stream(listener.getClass().getMethods())
-                .filter(method -> method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1)
-                .toList());
-    }
+	@Override
+	public PluginManager getPluginManager() {
+		return this;
+	}
 
-    @Override
-    public PluginManager getPluginManager() {
-        return this;
-    }
+	@Override
+	public Logger getLogger() {
+		return logger;
+	}
 
-    @Override
-    public Logger getLogger() {
-        return logger;
-    }
+	@Override
+	public int broadcastMessage(String message) {
+		players.values().forEach(player -> player.sendMessage(message));
+		return players.size();
+	}
 
-    @Override
-    public int broadcastMessage(String message) {
-        players.values().forEach(player -> player.sendMessage(message));
-        return players.size();
-    }
+	/** Operators have every permission, as on a server without a permissions plug-in. */
+	private class StandInPlayer implements Player {
+		private final String name;
 
-    /** Operators have every permission, as on a server that runs no permissions plug-in. */
-    private class StandInPlayer implements Player {
-        private final String name;
+		StandInPlayer(String name) {
+			this.name = name;
+		}
 
-        StandInPlayer(String name) {
-            this.name = name;
-        }
+		@Override
+		public void sendMessage(String message) {
+			out.println("[" + name + "] " + message);
+		}
 
-        @Override
-        public void sendMessage(String message) {
-            out.println("[" + name + "] " + message);
-        }
+		@Override
+		public boolean hasPermission(String permission) {
+			return isOp();
+		}
 
-        @Override
-        public boolean hasPermission(String permission) {
-            return isOp();
-        }
+		@Override
+		public boolean isOp() {
+			return ops.contains(name);
+		}
 
-        @Override
-        public boolean isOp() {
-            return ops.contains(name);
-        }
+		@Override
+		public String getDisplayName() {
+			return name;
+		}
 
-        @Override
-        public String getDisplayName() {
-            return name;
-        }
-
-        @Override
-        public void kickPlayer(String message) {
-            out.println(name + " was kicked: " + message);
-            players.remove(name);
-        }
-    }
+		@Override
+		public void kickPlayer(String message) {
+			out.println(name + " was kicked: " + message);
+			players.remove(name);
+		}
+	}
 }

@@ -1,14 +1,14 @@
-// Stand-in for the Bukkit API (no registry here serves it): only what the plug-ins and the stand-in server call.
+// Stand-in for the Bukkit API.
 package org.bukkit.command;
 
 public abstract class Command {
-    private final String name;
+	private final String name;
 
-    protected Command(String name) {
-        this.name = name;
-    }
+	protected Command(String name) {
+		this.name = name;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 }

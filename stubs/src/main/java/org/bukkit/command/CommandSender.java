@@ -1,10 +1,10 @@
-// Stand-in for the Bukkit API (no registry here serves it): only what the plug-ins and the stand-in server call.
+// Stand-in for the Bukkit API.
 package org.bukkit.command;
 
 public interface CommandSender {
-    void sendMessage(String message);
+	void sendMessage(String message);
 
-    boolean hasPermission(String name);
+	boolean hasPermission(String name);
 
-    boolean isOp();
+	boolean isOp();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (no registry here serves it): only what the plug-ins and the stand-in server call.
+// Stand-in for the Bukkit API.
 package org.bukkit.event;
 
 public interface Listener {

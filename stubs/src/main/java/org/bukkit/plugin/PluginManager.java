@@ -1,8 +1,8 @@
-// Stand-in for the Bukkit API (no registry here serves it): only what the plug-ins and the stand-in server call.
+// Stand-in for the Bukkit API.
 package org.bukkit.plugin;
 
 import org.bukkit.event.Listener;
 
 public interface PluginManager {
-    void registerEvents(Listener listener, Plugin plugin);
+	void registerEvents(Listener listener, Plugin plugin);
 }

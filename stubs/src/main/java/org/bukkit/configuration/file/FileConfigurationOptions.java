@@ -1,11 +1,11 @@
-// Stand-in for the Bukkit API (no registry here serves it): only what the plug-ins and the stand-in server call.
+// Stand-in for the Bukkit API.
 package org.bukkit.configuration.file;
 
 public class FileConfigurationOptions {
-    boolean copyDefaults;
+	boolean copyDefaults;
 
-    public FileConfigurationOptions copyDefaults(boolean value) {
-        copyDefaults = value;
-        return this;
-    }
+	public FileConfigurationOptions copyDefaults(boolean value) {
+		copyDefaults = value;
+		return this;
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (no registry here serves it): only what the plug-ins and the stand-in server call.
+// Stand-in for the Bukkit API.
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -14,36 +14,36 @@ import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 public class YamlConfiguration extends FileConfiguration {
-    /** A missing file gives an empty configuration. */
-    public static YamlConfiguration loadConfiguration(File file) {
-        if (!file.exists()) {
-            return new YamlConfiguration();
-        }
-        try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-            return loadConfiguration(reader);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
+	/** A missing file gives an empty configuration. */
+	public static YamlConfiguration loadConfiguration(File file) {
+		if (!file.exists()) {
+			return new YamlConfiguration();
+		}
+		try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+			return loadConfiguration(reader);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
 
-    public static YamlConfiguration loadConfiguration(Reader reader) {
-        YamlConfiguration config = new YamlConfiguration();
-        Map<String, Object> map = new Yaml().load(reader);
-        if (map != null) {
-            config.values.putAll(map);
-        }
-        return config;
-    }
+	public static YamlConfiguration loadConfiguration(Reader reader) {
+		YamlConfiguration config = new YamlConfiguration();
+		Map<String, Object> map = new Yaml().load(reader);
+		if (map != null) {
+			config.values.putAll(map);
+		}
+		return config;
+	}
 
-    @Override
-    public String saveToString() {
-        Map<String, Object> all = new LinkedHashMap<>();
-        if (options().copyDefaults && defaults != null) {
-            all.putAll(defaults.values);
-        }
-        all.putAll(values);
-        DumperOptions options = new DumperOptions();
-        options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        return new Yaml(options).dump(all);
-    }
+	@Override
+	public String saveToString() {
+		Map<String, Object> all = new LinkedHashMap<>();
+		if (options().copyDefaults && defaults != null) {
+			all.putAll(defaults.values);
+		}
+		all.putAll(values);
+		DumperOptions options = new DumperOptions();
+		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+		return new Yaml(options).dump(all);
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (no registry here serves it): only what the plug-ins and the stand-in server call.
+// Stand-in for the Bukkit API.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -21,69 +21,65 @@ import org.bukkit.plugin.Plugin;
 import org.yaml.snakeyaml.Yaml;
 
 public abstract class JavaPlugin implements Plugin {
-    private final String name = (String) new Yaml().<Map<String, Object>>load(resource("plugin.yml")).get("name");
-    private final File dataFolder = new File("plugins", name);
-    private final File configFile = new File(dataFolder, "config.yml");
-    private final Logger logger = Logger.getLogger(name);
-    private FileConfiguration config;
+	private final String name = (String) new Yaml().<Map<String, Object>>load(resource("plugin.yml")).get("name");
+	private final File dataFolder = new File("plugins", name);
+	private final File configFile = new File(dataFolder, "config.yml");
+	private final Logger logger = Logger.getLogger(name);
+	private FileConfiguration config;
 
-    /** A file bundled in the plug-in, found through its own class loader. */
-    private InputStream resource(String filename) {
-        return getClass().getClassLoader().getResourceAsStream(filename);
-    }
+	private InputStream resource(String filename) {
+		return getClass().getClassLoader().getResourceAsStream(filename);
+	}
 
-    public void onEnable() {
-    }
+	public void onEnable() {
+	}
 
-    public void onDisable() {
-    }
+	public void onDisable() {
+	}
 
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        return false;
-    }
+	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+		return false;
+	}
 
-    public Server getServer() {
-        return Bukkit.getServer();
-    }
+	public Server getServer() {
+		return Bukkit.getServer();
+	}
 
-    public Logger getLogger() {
-        return logger;
-    }
+	public Logger getLogger() {
+		return logger;
+	}
 
-    public FileConfiguration getConfig() {
-        if (config == null) {
-            reloadConfig();
-        }
-        return config;
-    }
+	public FileConfiguration getConfig() {
+		if (config == null) {
+			reloadConfig();
+		}
+		return config;
+	}
 
-    /** Reads config.yml from the data folder, with the bundled config.yml as its defaults. */
-    public void reloadConfig() {
-        config = YamlConfiguration.loadConfiguration(configFile);
-        InputStream defaults = resource("config.yml");
-        if (defaults != null) {
-            config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
-        }
-    }
+	public void reloadConfig() {
+		config = YamlConfiguration.loadConfiguration(configFile);
+		InputStream defaults = resource("config.yml");
+		if (defaults != null) {
+			config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
+		}
+	}
 
-    public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, e);
-        }
-    }
+	public void saveConfig() {
+		try {
+			getConfig().save(configFile);
+		} catch (IOException e) {
+			logger.log(Level.SEVERE, "Could not save " + configFile, e);
+		}
+	}
 
-    /** Copies the bundled config.yml to the data folder when no config.yml is there. */
-    public void saveDefaultConfig() {
-        if (configFile.exists()) {
-            return;
-        }
-        try (InputStream in = resource("config.yml")) {
-            Files.createDirectories(dataFolder.toPath());
-            Files.copy(in, configFile.toPath());
-        } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, e);
-        }
-    }
+	public void saveDefaultConfig() {
+		if (!configFile.exists()) {
+			try (InputStream in = resource("config.yml")) {
+				Files.createDirectories(dataFolder.toPath());
+				Files.copy(in, configFile.toPath());
+			} catch (IOException e) {
+				logger.log(Level.SEVERE, "Could not save " + configFile, e);
+			}
+		}
+	}
 }
