@@ -42,7 +42,6 @@ public class StandInServer implements Server, PluginManager {
 	private final Map<String, Player> players = new LinkedHashMap<>();
 	private final Set<String> ops = new HashSet<>();
 
-	/** Prints each message that a player receives to out. */
 	public StandInServer(PrintStream out) {
 		this.out = out;
 		Bukkit.setServer(this);
