@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -66,9 +67,9 @@ public class StandInServer implements Server, PluginManager {
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
 		((Map<String, Map<String, Object>>) description.get("commands")).forEach((name, info) -> {
 			Map.Entry<JavaPlugin, Command> command = Map.entry(plugin, new Command(name) {});
-			commands.put(name.toLowerCase(), command);
+			commands.put(name.toLowerCase(Locale.ROOT), command);
 			for (Object alias : (List<?>) info.getOrDefault("aliases", List.of())) {
-				commands.put(alias.toString().toLowerCase(), command);
+				commands.put(alias.toString().toLowerCase(Locale.ROOT), command);
 			}
 		});
 		plugin.onEnable();
@@ -107,7 +108,7 @@ public class StandInServer implements Server, PluginManager {
 			return;
 		}
 		String[] words = message.substring(1).split(" ");
-		Map.Entry<JavaPlugin, Command> command = commands.get(words[0].toLowerCase());
+		Map.Entry<JavaPlugin, Command> command = commands.get(words[0].toLowerCase(Locale.ROOT));
 		if (command == null) {
 			player.sendMessage("Unknown command.");
 		} else {
