@@ -125,7 +125,7 @@ public class BattleCommands extends JavaPlugin implements Listener{
 		return false;
 	}
 	//Command processing
-	public boolean onCommand(CommandSender sender, Command cmd, String arg, String[] args){
+	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
 		final Player p = sender instanceof Player ? (Player) sender : null;
 		if(cmd.getName().equalsIgnoreCase("battlecommands")){
 			if(sender instanceof Player){
@@ -163,7 +163,7 @@ public class BattleCommands extends JavaPlugin implements Listener{
 	        		return false;
 				    }
 	           
-	        } else if (!args[0].equalsIgnoreCase(arg)){   
+	        } else if (!args[0].equalsIgnoreCase(label)){   
 	        		p.sendMessage("§7--==[+] " + getConfig().getString("prefix").replaceAll("&", "§") + "§7[+]==--");
 		 	        p.sendMessage("§7Author: §9ExampleDev @ ServerCo");
 		 	        p.sendMessage("");
