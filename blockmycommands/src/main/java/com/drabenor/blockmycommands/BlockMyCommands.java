@@ -144,8 +144,7 @@ public class BlockMyCommands extends JavaPlugin implements Listener{
 		      }else
 		      if (args[0].equalsIgnoreCase("reload")) {
 		    	  if (sender.hasPermission("bmc.reload") || (sender.isOp())) {
-		    		  FileConfiguration config = getConfig();
-		    		  config.options();
+		    		  getConfig().options();
 		    		  
 		    		  this.reloadConfig();
 		    		  this.saveConfig();
